@@ -20,9 +20,7 @@ public class FullStringContextMode extends StringContextMode {
 	}
 
 	public boolean isCorrectKey(SourceTextEntry key, String value) {
-		// Compares against the bare key text, while nonDefaultValueForEntry writes it with a
-		// "key:" prefix.
-		return key.getKey().toString().equals(value);
+		return nonDefaultValueForEntry(key).equals(value);
 	}
 
 	@Override

@@ -159,6 +159,8 @@ public abstract class IntContextMode extends ContextMode<Integer> {
 			// Any failure while reading the properties falls back to hashing entry keys.
 			mode = IntContextMode.DEFAULT;
 		}
+		if (mode == null)
+			mode = IntContextMode.DEFAULT;
 
 		// try if a IntContextMode can be found (including
 		// <code>context.default</code>)
