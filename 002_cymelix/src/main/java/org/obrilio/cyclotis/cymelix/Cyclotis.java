@@ -25,7 +25,8 @@ import org.obrilio.cyclotis.cymelix.tm.PropertiesStore;
 /**
  * Translation memory kept in a database table with the columns
  * <code>SOURCE</code>, <code>TRANSLATION</code>, <code>CONTEXT</code> and
- * <code>PROPS</code>. The properties used are:
+ * <code>PROPS</code>, which holds one <code>name=value</code> line for each
+ * stored property. The properties used are:
  * <ul>
  * <li><code>db.url</code>, <code>db.user</code>, <code>db.password</code>:
  * the JDBC connection;</li>
