@@ -57,9 +57,8 @@ public class LocalTranslate extends BaseTranslate implements IProjectEventListen
         switch (eventType) {
             case LOAD:
                 try {
-                    loadTM();
-                    // If loadTM() throws, this line is skipped and tok keeps its old value.
                     tok = Core.getProject().getSourceTokenizer();
+                    loadTM();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -70,6 +69,11 @@ public class LocalTranslate extends BaseTranslate implements IProjectEventListen
     }
 
     private void loadTM() throws IOException {
+        // The previous project's monitor and memories are dropped before this project's are loaded.
+        if (tmMonitor != null) {
+            tmMonitor.interrupt();
+        }
+        transMemories = new TreeMap<String, ExternalTMX>();
         File tmRoot = new File(Core.getProject().getProjectProperties().getProjectRoot()
                 + "mt" + File.separator);
         // With no "mt" folder under the project root no monitor is started, so transMemories stays

@@ -8,11 +8,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.cymelix.core.Core;
+import org.cymelix.core.CoreEvents;
 import org.cymelix.core.data.ProjectProperties;
 import org.cymelix.core.data.RealProject;
+import org.cymelix.core.events.IProjectEventListener;
+import org.cymelix.util.DirectoryMonitor;
 import org.cymelix.util.Language;
 import org.junit.Rule;
 import org.junit.Test;
@@ -83,6 +88,28 @@ public class LocalTranslateTest {
         new File(mt, "b.tmx").delete();
         waitFor(() -> uncheckedTranslate(translator, "Close the window") == null);
         assertEquals("Ouvrir le fichier", translate(translator, "Open the file"));
+    }
+
+    @Test
+    public void loadingAnotherProjectDropsTheFirstOnesMemoriesAndMonitor() throws Exception {
+        Set<Thread> first = monitors();
+        LocalTranslate translator = openProject("a.tmx", "Open the file", "Ouvrir le fichier");
+        Set<Thread> started = monitors();
+        started.removeAll(first);
+        assertEquals(1, started.size());
+
+        File other = folder.newFolder("other");
+        new File(other, "mt").mkdir();
+        Core.setProject(new RealProject(new ProjectProperties(other)));
+        CoreEvents.fireProjectChange(IProjectEventListener.PROJECT_CHANGE_TYPE.LOAD);
+        assertNull(translate(translator, "Open the file"));
+        waitFor(() -> started.stream().noneMatch(Thread::isAlive));
+    }
+
+    private static Set<Thread> monitors() {
+        Set<Thread> monitors = new HashSet<>(Thread.getAllStackTraces().keySet());
+        monitors.removeIf(thread -> !(thread instanceof DirectoryMonitor));
+        return monitors;
     }
 
     private static String uncheckedTranslate(LocalTranslate translator, String text) {

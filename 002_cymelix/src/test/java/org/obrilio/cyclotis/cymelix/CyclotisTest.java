@@ -1,6 +1,7 @@
 package org.obrilio.cyclotis.cymelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.FileReader;
 import java.sql.Connection;
@@ -19,6 +20,7 @@ import org.cymelix.core.matching.external.ProjectMemory;
 import org.cymelix.util.TMXProp;
 import org.junit.Test;
 import org.obrilio.cyclotis.cymelix.tm.PropertiesStore;
+import org.obrilio.cyclotis.cymelix.tm.SaveConditions;
 
 public class CyclotisTest {
 
@@ -90,14 +92,16 @@ public class CyclotisTest {
 
 	@Test
 	public void readsBackEachEntrysTranslationsWithDisplayProperties() throws Exception {
-		Cyclotis cyclotis = registerBoth("text");
-		assertEquals(List.of(DEFAULT), readBack(cyclotis, FIRST));
-		assertEquals(List.of(ALTERNATIVE, DEFAULT), readBack(cyclotis, SECOND));
+		Cyclotis cyclotis = registerBoth("text", "props.display.num", "#${entry.num}");
+		String defaultWithNum = DEFAULT.replace("origin", "num=#, origin");
+		assertEquals(List.of(defaultWithNum), readBack(cyclotis, FIRST));
+		assertEquals(List.of(ALTERNATIVE.replace("origin", "num=#, origin"), defaultWithNum), readBack(cyclotis, SECOND));
 	}
 
 	@Test
 	public void eachColumnTypeTellsDefaultFromAlternative() throws Exception {
-		String[][] setups = { { "integer" }, { "char(32)" }, { "text", "context.algorithm", "entryKey.toString" } };
+		String[][] setups = { { "integer" }, { "integer", "context.default", "setNull" }, { "char(32)" },
+				{ "char(32)", "context.algorithm", "unknown" }, { "text", "context.algorithm", "entryKey.toString" } };
 		for (String[] setup : setups) {
 			Cyclotis cyclotis = registerBoth(setup[0], Arrays.copyOfRange(setup, 1, setup.length));
 			assertEquals(setup[0], List.of(DEFAULT), readBack(cyclotis, FIRST));
@@ -115,13 +119,16 @@ public class CyclotisTest {
 		assertEquals(Map.of("nonfuzzy", "y", "nodraft", "y", "js", "true"),
 				toDatabase(cyclotis, contents("Enregistrez.", "checked"), props));
 		assertEquals(Map.of("js", "false"), toDatabase(cyclotis, contents("[fuzzy] Enregistrez.", "draft"), props));
+		SaveConditions invalid = SaveConditions.forProperty("js:)(");
+		SaveConditions.forProperty("js:true");
+		assertFalse(invalid.mustWrite(cyclotis, contents("Enregistrez.", null), FIRST));
 	}
 
 	@Test
 	public void substitutionsSplitCutAndFormat() throws Exception {
-		assertEquals(Map.of("split", "2", "cut", "chapter", "tail", "15.html", "format", "007", "all", "015"),
+		assertEquals(Map.of("split", "2", "cut", "chapter", "tail", "15.html", "format", "007", "all", "015", "hex", "f"),
 				toDatabase(open("text"), contents("Enregistrez.", null), "split", "${entry.id|-_|1}", "cut",
 						"${entry.file:0,7}", "tail", "${entry.file:7}", "format", "${entry.num!%03d}", "all",
-						"${entry.file|.|0:7!%03d}"));
+						"${entry.file|.|0:7!%03d}", "hex", "${entry.file:7,9!%x}"));
 	}
 }

@@ -71,8 +71,11 @@ public class PropertiesStore {
 	 */
 	public String sysVariable(String name, PrepareTMXEntry entryContents, SourceTextEntry entrySource) {
 		// The entry.* names read entrySource and the tu.* names read entryContents; for each name
-		// the other argument is not touched.
-		if (PROP_ENTRY_NUM.equals(name)) {
+		// the other argument is not touched. Without a source entry, as for display properties,
+		// the entry.* names give an empty string.
+		if (entrySource == null && name.startsWith("entry.")) {
+			return "";
+		} else if (PROP_ENTRY_NUM.equals(name)) {
 			return Integer.toString(entrySource.entryNum());
 			
 		} else if (PROP_ENTRY_FILE.equals(name)) {
@@ -324,7 +327,7 @@ public class PropertiesStore {
 					break;
 					
 				case 'x' :
-					result = String.format("%"+matcher.group(6)+matcher.group(7), result);
+					result = String.format("%"+matcher.group(6)+matcher.group(7), Integer.parseInt(result));
 					break;
 				}
 

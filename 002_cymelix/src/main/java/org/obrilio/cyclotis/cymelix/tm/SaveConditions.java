@@ -39,8 +39,8 @@ public abstract class SaveConditions {
 	 */
 	private static final ScriptEngine scriptEngine = manager.getEngineByName("javascript");
 	/**
-	 * Suffix that gives each js condition its own function in the shared engine. It advances only
-	 * when eval succeeds.
+	 * Suffix that gives each js condition its own function in the shared engine. It advances for
+	 * every js condition, even when eval fails.
 	 */
 	private static int count = 0;
 
@@ -126,17 +126,15 @@ public abstract class SaveConditions {
 		if (property.toLowerCase().startsWith("js:")) {
 			return new SaveConditions() {
 				String expression = property.substring(3);
-				// Field initializers run before the block below, so id captures the count used in
-				// the function name before it is incremented.
-				int id = count;
+				// Field initializers run before the block below, so id is set before eval uses it.
+				int id = count++;
 				
 				{
 					try {
 						// The expression becomes a return statement, e.g. "js:contents.note !=
 						// null" defines function mustWrite0(project,contents,source) { return
 						// contents.note != null; }.
-						scriptEngine.eval("function mustWrite"+count+"(project,contents,source) { return "+expression+"; }");
-						count++;
+						scriptEngine.eval("function mustWrite"+id+"(project,contents,source) { return "+expression+"; }");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

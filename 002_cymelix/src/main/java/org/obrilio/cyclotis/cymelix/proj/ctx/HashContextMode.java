@@ -23,16 +23,15 @@ public class HashContextMode extends IntContextMode implements Cyclotis.DigestAl
 
 	@Override
 	public boolean isDefault(Integer value) {
-		// Throws NullPointerException on a null value; unlike EntryNumContextMode, null is not
-		// treated as default here.
-		return value.intValue() == 0;
+		// Like EntryNumContextMode, null (an SQL NULL) and zero count as default.
+		return value == null || value.intValue() == 0;
 	}
 
 	@Override
 	public boolean isDefault(SourceTextEntry key, Integer value) {
 		// A value equal to the hash of the entry's source text is also default, since
 		// defaultValueForSource stores exactly that hash.
-		return value.intValue() == 0 || value.intValue() == key.getKey().sourceText.hashCode();
+		return value == null || value.intValue() == 0 || value.intValue() == key.getKey().sourceText.hashCode();
 	}
 
 	@Override

@@ -23,9 +23,9 @@ public abstract class IntContextMode extends ContextMode<Integer> {
 	@Override
 	public final void fillEntry(Cyclotis origin, ProjectMemory.ContextTMXEntry entry, ResultSet data)
 			throws SQLException {
-		// Reads the CONTEXT column as an int; an SQL NULL arrives as 0, which is the default for
-		// most integer modes.
-		fillEntry(origin, entry, data.getInt("CONTEXT"));
+		// Reads the CONTEXT column as an int; an SQL NULL arrives as null.
+		int value = data.getInt("CONTEXT");
+		fillEntry(origin, entry, data.wasNull() ? null : value);
 	}
 
 	@Override

@@ -185,8 +185,8 @@ public abstract class StringContextMode extends ContextMode<String> {
 		try {
 			mode = ContextMode.forProperties(propList);
 		} catch (Exception e) {
-			// With no usable properties, the default wraps hash codes as decimal strings.
-			mode = StringContextMode.DEFAULT;
+			// For an unknown algorithm the mode is chosen from the column type below, as for an absent one.
+			mode = null;
 		}
 
 		// try to come up with a reasonable mode from the column type
