@@ -13,7 +13,6 @@ import org.cymelix.core.data.PrepareTMXEntry;
 import org.cymelix.core.data.RealProject;
 import org.cymelix.core.events.IProjectEventListener;
 import org.cymelix.core.matching.FuzzyMatcher;
-import org.cymelix.core.matching.ISimilarityCalculator;
 import org.cymelix.core.matching.LevenshteinDistance;
 import org.cymelix.tokenizer.ITokenizer;
 import org.cymelix.util.DirectoryMonitor;
@@ -130,7 +129,7 @@ public class LocalTranslate extends BaseTranslate implements IProjectEventListen
             for (PrepareTMXEntry entry : tmx.getEntries()) {
                 Token[] candTokens = tok.tokenizeWords(entry.source, ITokenizer.StemmingMode.MATCHING);
 
-                int similarityStem = FuzzyMatcher.calcSimilarity((ISimilarityCalculator) distance,
+                int similarityStem = FuzzyMatcher.calcSimilarity(distance,
                         strTokensStem, candTokens);
 
                 // Strictly greater on both tests: a score of exactly 80 is rejected, and on equal
