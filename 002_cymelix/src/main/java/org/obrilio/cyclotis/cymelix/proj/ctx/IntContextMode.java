@@ -195,12 +195,12 @@ public abstract class IntContextMode extends ContextMode<Integer> {
 					public Integer defaultValueForSource(String sourceText) {
 						// Stores the hash of the string mode's value, so the integer column only
 						// approximates the string key.
-						return (Integer) sMode.defaultValueForSource(sourceText).hashCode();
+						return sMode.defaultValueForSource(sourceText).hashCode();
 					}
 
 					@Override
 					public Integer nonDefaultValueForEntry(SourceTextEntry key) {
-						return (Integer) sMode.nonDefaultValueForEntry(key).hashCode();
+						return sMode.nonDefaultValueForEntry(key).hashCode();
 					}
 
 					@Override
